@@ -1,0 +1,7 @@
+package com.telmezo.lib.events;
+
+/**
+ * Posted when the user has signed out
+ */
+public class UserSignOutEvent {
+}

@@ -1,0 +1,7 @@
+package com.telmezo.lib.events;
+
+/**
+ * Posted when the signed-in user has been read again
+ */
+public class UserUpdateSuccessEvent {
+}

@@ -1,0 +1,11 @@
+package com.telmezo.lib.util;
+
+/**
+ * String helpers
+ */
+public class StringUtil {
+	
+	public static boolean isEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+}
