@@ -12,6 +12,7 @@ import com.telmezo.custom.config.CustomAppConfig;
 import com.telmezo.custom.data.DataManager;
 import com.telmezo.custom.prod.app_43060.R;
 import com.telmezo.custom.show.TrackItemView;
+import com.telmezo.lib.api.resources.Episode;
 import com.telmezo.lib.audio.player.LoadingState;
 import com.telmezo.lib.audio.player.PlayerManager;
 import com.telmezo.lib.managers.Managers;
@@ -52,7 +53,11 @@ public class Harness {
 		server = new StubServer(URI.create(_apiUrl).getPort(), seed);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		waitFor(() -> Managers.getManager(DataManager.class).getShow().getTitle() != null && rows().getChildCount() > 0);
+		waitFor(() -> rows().getChildCount() > 0);
+		
+		for(Episode episode : Managers.getManager(DataManager.class).getShow().getEpisodes()) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
 	}
 	
 	public static JSONObject seed() throws Exception {
@@ -107,10 +112,8 @@ public class Harness {
 	 * Tap a row's play button and wait until the episode plays, with its drawer open
 	 */
 	public void play(int index) throws Exception {
-		PlayerManager player = Managers.getManager(PlayerManager.class);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Managers.getManager(DataManager.class).getShow().getEpisodes().get(index).getStreamUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		row(index).findViewById(R.id.track_play_button).performClick();
-		waitFor(() -> player.getLoadingState() == LoadingState.LOADED);
+		waitFor(() -> Managers.getManager(PlayerManager.class).getLoadingState() == LoadingState.LOADED);
 		settleDrawer();
 	}
 	
