@@ -6,20 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.telmezo.custom.config.CustomAppConfig;
 import com.telmezo.custom.data.DataManager;
 import com.telmezo.custom.prod.app_43060.R;
-import com.telmezo.custom.show.TrackItemView;
+import com.telmezo.lib.api.ApiError;
 import com.telmezo.lib.api.resources.Episode;
+import com.telmezo.lib.api.resources.User;
 import com.telmezo.lib.audio.player.LoadingState;
 import com.telmezo.lib.audio.player.PlayerManager;
+import com.telmezo.lib.async.AsyncCallbackBase;
 import com.telmezo.lib.managers.Managers;
+import com.telmezo.lib.user.UserManager;
 import com.telmezo.stub.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,20 +45,21 @@ import java.util.function.BooleanSupplier;
 import de.greenrobot.event.EventBus;
 
 /**
- * Starts the stub server and MainActivity as the app starts, waits for the sync, and drives them
+ * Starts the stub server with stubs/seed.json and MainActivity as the app starts, waits for the
+ * sync, and drives them
  */
-public class Harness {
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
 	
-	public final StubServer server;
-	public final ActivityController<MainActivity> controller;
-	public final MainActivity activity;
+	protected JSONObject seed;
+	protected StubServer server;
+	protected ActivityController<MainActivity> controller;
+	protected MainActivity activity;
 	private final String _apiUrl = CustomAppConfig.getCurrent().getApiUrl();
 	
-	public Harness() throws Exception {
-		this(seed());
-	}
-	
-	public Harness(JSONObject seed) throws Exception {
+	@Before
+	public void start() throws Exception {
+		seed = StubServer.readSeed("stubs/seed.json");
 		server = new StubServer(URI.create(_apiUrl).getPort(), seed);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
@@ -60,10 +70,7 @@ public class Harness {
 		}
 	}
 	
-	public static JSONObject seed() throws Exception {
-		return StubServer.readSeed("stubs/seed.json");
-	}
-	
+	@After
 	public void close() {
 		controller.pause().stop().destroy();
 		server.stop();
@@ -73,7 +80,7 @@ public class Harness {
 	/**
 	 * Run the main looper, with time passing, until the condition holds
 	 */
-	public static void waitFor(BooleanSupplier condition) throws Exception {
+	protected static void waitFor(BooleanSupplier condition) throws Exception {
 		for(int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			Thread.sleep(5);
@@ -85,51 +92,66 @@ public class Harness {
 	/**
 	 * Let the drawer's animation end
 	 */
-	public void settleDrawer() {
+	protected void settleDrawer() {
 		for(int i = 0; i < 100; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			drawer().computeScroll();
 		}
 	}
 	
-	public DrawerLayout drawer() {
+	protected DrawerLayout drawer() {
 		return (DrawerLayout) activity.findViewById(R.id.main_layout);
 	}
 	
-	public boolean playerOpen() {
+	protected boolean playerOpen() {
 		return drawer().isDrawerOpen(Gravity.RIGHT);
 	}
 	
-	public ViewGroup rows() {
+	protected ViewGroup rows() {
 		return (ViewGroup) activity.findViewById(R.id.show_episodes);
 	}
 	
-	public TrackItemView row(int index) {
-		return (TrackItemView) rows().getChildAt(index);
+	/**
+	 * Text of a view, or null when it is not visible
+	 */
+	protected static String text(View parent, int id) {
+		TextView view = (TextView) parent.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 	
 	/**
-	 * Tap a row's play button and wait until the episode plays, with its drawer open
+	 * Tap a row's play button and wait until the episode plays, with the drawer open
 	 */
-	public void play(int index) throws Exception {
-		row(index).findViewById(R.id.track_play_button).performClick();
+	protected void play(int row) throws Exception {
+		rows().getChildAt(row).findViewById(R.id.track_play_button).performClick();
 		waitFor(() -> Managers.getManager(PlayerManager.class).getLoadingState() == LoadingState.LOADED);
 		settleDrawer();
 	}
 	
 	/**
-	 * A request to the stub server as a client other than the app; returns the response's text
+	 * Sign the app's user in
 	 */
-	public String call(String method, String route, String token, String body) throws Exception {
+	protected void signIn(String name) throws Exception {
+		UserManager userManager = Managers.getManager(UserManager.class);
+		userManager.login(name + "@example.com", name + "-pass", new AsyncCallbackBase<User, ApiError>() {});
+		waitFor(userManager::isUserLogged);
+	}
+	
+	/**
+	 * A request to the stub server as another client, signed in as the named user; returns the
+	 * response's text
+	 */
+	protected String call(String method, String route, String name, String body) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(_apiUrl + route).openConnection();
 		connection.setRequestMethod(method);
 		
-		if(token != null) {
-			connection.setRequestProperty("Authorization", "Bearer " + token);
+		if(name != null) {
+			connection.setRequestProperty("Authorization", "Bearer " + new JSONObject(call("POST", "login", null, "{\"email\": \"" + name + "@example.com\", \"password\": \"" + name + "-pass\"}")).getString("token"));
 		}
 		
 		if(body != null) {
 			connection.setDoOutput(true);
+			
 			try(OutputStream out = connection.getOutputStream()) {
 				out.write(body.getBytes("UTF-8"));
 			}
@@ -137,12 +159,5 @@ public class Harness {
 		
 		int status = connection.getResponseCode();
 		return new Scanner(status < 400 ? connection.getInputStream() : connection.getErrorStream(), "UTF-8").useDelimiter("\\A").next();
-	}
-	
-	/**
-	 * Sign a client in at the stub server; returns its token
-	 */
-	public String token(String email, String password) throws Exception {
-		return new JSONObject(call("POST", "login", null, "{\"email\": \"" + email + "\", \"password\": \"" + password + "\"}")).getString("token");
 	}
 }
