@@ -60,7 +60,7 @@ public abstract class AppHarness {
 	@Before
 	public void start() throws Exception {
 		seed = StubServer.readSeed("stubs/seed.json");
-		server = new StubServer(URI.create(_apiUrl).getPort(), seed);
+		startServer();
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		waitFor(() -> rows().getChildCount() > 0);
@@ -68,6 +68,10 @@ public abstract class AppHarness {
 		for(Episode episode : Managers.getManager(DataManager.class).getShow().getEpisodes()) {
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getStreamUrl()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		}
+	}
+	
+	protected void startServer() throws Exception {
+		server = new StubServer(URI.create(_apiUrl).getPort(), seed);
 	}
 	
 	@After
@@ -133,6 +137,7 @@ public abstract class AppHarness {
 	 */
 	protected void signIn(String name) throws Exception {
 		UserManager userManager = Managers.getManager(UserManager.class);
+		userManager.logout();
 		userManager.login(name + "@example.com", name + "-pass", new AsyncCallbackBase<User, ApiError>() {});
 		waitFor(userManager::isUserLogged);
 	}
