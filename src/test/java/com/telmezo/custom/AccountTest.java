@@ -45,7 +45,7 @@ public class AccountTest extends AppHarness {
 	}
 	
 	@Test
-	public void menuShowsItemsByUserAndAppAndLogsOut() throws Exception {
+	public void menuShowsItemsByUserAndAppAndRuns() throws Exception {
 		assertEquals("Login Help", _menu());
 		signIn("ben");
 		assertEquals("Logout Help", _menu());
@@ -55,8 +55,10 @@ public class AccountTest extends AppHarness {
 		assertEquals("Logout Refresh Help", _menu());
 		
 		seed.getJSONObject("app").remove("help_email");
+		seed.getJSONObject("show").put("title", "Evening Talk");
 		_select(R.id.menu_refresh);
 		waitFor(() -> _menu().equals("Logout Refresh"));
+		assertEquals("Evening Talk", text(activity.getWindow().getDecorView(), R.id.actionbar_main_title));
 		_select(R.id.menu_help);
 		waitFor(() -> "This app has no help address".equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -85,14 +87,6 @@ public class AccountTest extends AppHarness {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertEquals("Ben Listener", userManager.getUser().getFullname());
 		assertEquals("Logout Help", _menu());
-	}
-	
-	@Test
-	public void refreshFetchesTheShowAgain() throws Exception {
-		signIn("anna");
-		seed.getJSONObject("show").put("title", "Evening Talk");
-		_select(R.id.menu_refresh);
-		waitFor(() -> "Evening Talk".equals(text(activity.getWindow().getDecorView(), R.id.actionbar_main_title)));
 	}
 	
 	@Test
