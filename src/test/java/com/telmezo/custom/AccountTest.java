@@ -57,8 +57,8 @@ public class AccountTest extends AppHarness {
 		seed.getJSONObject("app").remove("help_email");
 		seed.getJSONObject("show").put("title", "Evening Talk");
 		_select(R.id.menu_refresh);
-		waitFor(() -> _menu().equals("Logout Refresh"));
-		assertEquals("Evening Talk", text(activity.getWindow().getDecorView(), R.id.actionbar_main_title));
+		waitFor(() -> "Evening Talk".equals(text(activity.getWindow().getDecorView(), R.id.actionbar_main_title)));
+		assertEquals("Logout Refresh", _menu());
 		_select(R.id.menu_help);
 		waitFor(() -> "This app has no help address".equals(ShadowToast.getTextOfLatestToast()));
 	}
