@@ -158,7 +158,7 @@ public class ChatFragment extends BaseFragment {
         _stopMessagesStream();
 
         // Call parent
-        super.onStop();
+        super.onDestroyView();
     }
 
     @Override
