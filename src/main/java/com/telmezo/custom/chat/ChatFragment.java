@@ -208,7 +208,7 @@ public class ChatFragment extends BaseFragment {
      * Update adapter for list view.
      */
     public void onEventMainThread(UserApplicationUpdateSuccessEvent event) {
-        // No need to do anything it the activity view has not been created yet
+        // No need to do anything if the activity view has not been created yet
         if(getView() == null || _messagesAdapter == null) {
             return;
         }
@@ -400,7 +400,7 @@ public class ChatFragment extends BaseFragment {
      *
      * @param int userId
      */
-    private void _onUserSbanned(int userId) {
+    private void _onUserUnbanned(int userId) {
         // Check if unbanned user is the logged in one
         if(_userManager.getUser() != null && _userManager.getUser().getUserId() == userId) {
             // Only re-enables the input. Messages removed on the ban are not reloaded here.
@@ -528,8 +528,8 @@ public class ChatFragment extends BaseFragment {
         }
 
         @Override
-        public void onUserSbanned(User user) {
-            _onUserSbanned(user.getUserId());
+        public void onUserUnbanned(User user) {
+            _onUserUnbanned(user.getUserId());
         }
     }
 }

@@ -17,6 +17,6 @@ public abstract class EpisodeRealtimeListenerBase {
 	public void onUserBanned(User user) {
 	}
 	
-	public void onUserSbanned(User user) {
+	public void onUserUnbanned(User user) {
 	}
 }

@@ -102,7 +102,7 @@ public class EpisodeRealtimeManager {
 				listener.onUserBanned(new User(event.optJSONObject("user")));
 			}
 			else if(type.equals("user_unbanned")) {
-				listener.onUserSbanned(new User(event.optJSONObject("user")));
+				listener.onUserUnbanned(new User(event.optJSONObject("user")));
 			}
 			else if(canReadMessages && type.equals("message_created")) {
 				listener.onMessageCreated(new EpisodeMessage(event.optJSONObject("message")));
